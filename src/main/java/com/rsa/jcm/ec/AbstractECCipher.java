@@ -1,0 +1,428 @@
+package com.rsa.jcm.ec;
+
+import com.rsa.crypto.AlgInputParams;
+import com.rsa.crypto.AlgorithmParams;
+import com.rsa.crypto.BadPaddingException;
+import com.rsa.crypto.Cipher;
+import com.rsa.crypto.CryptoException;
+import com.rsa.crypto.ECPrivateKey;
+import com.rsa.crypto.ECPublicKey;
+import com.rsa.crypto.IllegalBlockSizeException;
+import com.rsa.crypto.InvalidAlgorithmParameterException;
+import com.rsa.crypto.InvalidKeyException;
+import com.rsa.crypto.Key;
+import com.rsa.crypto.KeyAgreement;
+import com.rsa.crypto.KeyPair;
+import com.rsa.crypto.MessageDigest;
+import com.rsa.crypto.PrivateKey;
+import com.rsa.crypto.PublicKey;
+import com.rsa.crypto.SecureRandom;
+
+abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOperations {
+    private static final String NOT_INITIALIZED_MESSAGE;
+    int blockCount;
+    HmacMac symmetricCipher;
+    boolean decrypting;
+    Key key;
+    byte[] sharedData1;
+    byte[] sharedData2;
+    MessageDigest digest;
+    ECDomainParams domainParams;
+    KeyAgreement keyAgreement;
+    byte[] sharedSecret;
+    int sharedSecretLen;
+    byte[] pointBuffer;
+    int pointBufferPos;
+    boolean initialized;
+    SecureRandom random;
+    byte[] workBuffer;
+    int workPos;
+    int kdfCounter;
+    boolean phaseDone;
+    
+    AbstractECCipher(CipherContext context) {
+        super(context);
+        kdfCounter = 1;
+    }
+    
+    @Override
+    public void clearSensitiveData() {
+        resetState();
+        Zeroizer.clear(digest);
+        Zeroizer.clear(keyAgreement);
+        Zeroizer.clear(symmetricCipher);
+        sharedData1 = null;
+        sharedData2 = null;
+        domainParams = null;
+        random = null;
+    }
+    
+    @Override
+    public Object clone() {
+        AbstractECCipher copy = (AbstractECCipher)super.clone();
+        copy.key = (Key)Cloner.copyOf(key);
+        copy.pointBuffer = Cloner.copyBytes(pointBuffer);
+        copy.sharedSecret = Cloner.copyBytes(sharedSecret);
+        copy.sharedData1 = Cloner.copyBytes(sharedData1);
+        copy.sharedData2 = Cloner.copyBytes(sharedData2);
+        // domainParams is shared with the copy, not duplicated. The other mutable state is copied.
+        copy.domainParams = domainParams;
+        copy.workBuffer = Cloner.copyBytes(workBuffer);
+        copy.keyAgreement = (KeyAgreement)Cloner.copyOf(keyAgreement);
+        copy.symmetricCipher = (HmacMac)Cloner.copyOf(symmetricCipher);
+        copy.digest = (MessageDigest)Cloner.copyOf(digest);
+        return copy;
+    }
+    
+    @Override
+    public int doFinal(byte[] array, int n) throws BadPaddingException, IllegalBlockSizeException {
+        if (!initialized) {
+            throw new IllegalStateException("Object not initialized.");
+        }
+        try {
+            // A failure is reported as BadPaddingException when decrypting and as
+            // IllegalBlockSizeException when encrypting.
+            return decrypting ? decryptFinal(array, n) : encryptFinal(array, n);
+        }
+        catch (CryptoException ex) {
+            if (decrypting) {
+                throw new BadPaddingException(ex.getMessage());
+            }
+            throw new IllegalBlockSizeException(ex.getMessage());
+        }
+    }
+    
+    @Override
+    public int doFinal(byte[] array, int n, int n2, byte[] array2, int n3) throws BadPaddingException, IllegalBlockSizeException {
+        int update = 0;
+        if (array != null) {
+            update = update(array, n, n2, array2, n3);
+        }
+        // A null input skips update. The final output is then written right after whatever update
+        // produced, and the return value is the total written.
+        return update + doFinal(array2, n3 + update);
+    }
+    
+    @Override
+    public boolean isDecrypting() {
+        // Both of these report false before init.
+        return initialized && decrypting;
+    }
+    
+    @Override
+    public boolean isEncrypting() {
+        return initialized && !decrypting;
+    }
+    
+    void resetState() {
+        // Buffer contents are zeroed but the arrays are kept. kdfCounter returns to 1, as set in
+        // the constructor.
+        Zeroizer.zeroize(sharedSecret);
+        Zeroizer.zeroize(workBuffer);
+        Zeroizer.zeroize(pointBuffer);
+        kdfCounter = 1;
+        blockCount = 0;
+        pointBufferPos = 0;
+        sharedSecretLen = 0;
+        workPos = 0;
+        initialized = false;
+        phaseDone = false;
+    }
+    
+    public AlgorithmParams getAlgorithmParams() {
+        AlgInputParams set;
+        // Returns null when neither shared-data value is set.
+        if (sharedData1 == null && sharedData2 == null) {
+            set = null;
+        }
+        else {
+            set = new AlgParamsImpl(context);
+            if (sharedData1 != null) {
+                set.set("sharedData1", sharedData1);
+            }
+            if (sharedData2 != null) {
+                set.set("sharedData2", sharedData2);
+            }
+        }
+        return set;
+    }
+    
+    @Override
+    public int getBlockSize() {
+        return 0;
+    }
+    
+    public int getMaxInputLen() {
+        return -1;
+    }
+    
+    String getTransformation() {
+        return digest.getAlg() + "/" + StringSplitter.split(symmetricCipher.getAlg())[1] + "/" + keyAgreement.getAlg();
+    }
+    
+    @Override
+    public void init(final int n, final Key key, final AlgorithmParams set, final SecureRandom random) throws InvalidAlgorithmParameterException, InvalidKeyException {
+        // Opmode 1 encrypts with an EC public key, and opmode 2 decrypts with an EC private key.
+        if (n != 1 && n != 2) {
+            throw new IllegalArgumentException("Invalid opmode");
+        }
+        // This clears sharedData1, sharedData2 and random. That is why setRandom and
+        // setAlgorithmParams come afterwards. Null params leave the shared data unset.
+        clearSensitiveData();
+        setRandom(random);
+        if (n == 1) {
+            if (!(key instanceof ECPublicKey)) {
+                throw new InvalidKeyException("Expected public key of type EC.");
+            }
+            initPublic((ECPublicKey)key);
+        }
+        else {
+            if (!(key instanceof ECPrivateKey)) {
+                throw new InvalidKeyException("Expected private key of type EC.");
+            }
+            initPrivate((ECPrivateKey)key);
+        }
+        setAlgorithmParams(set);
+    }
+    
+    @Override
+    public boolean initialized() {
+        return initialized;
+    }
+    
+    public void reInit(final AlgorithmParams params) {
+        if (!initialized) {
+            throw new IllegalStateException("Object has not been initialized.");
+        }
+        // Key, random and params are captured before resetState and init, because init clears
+        // sharedData and random. With null params, the current shared data is packaged first so it
+        // survives the reset.
+        final int opMode = decrypting ? 2 : 1;
+        final Key currentKey = key;
+        final AlgorithmParams newParams = params == null ? getAlgorithmParams() : params;
+        final SecureRandom currentRandom = random;
+        resetState();
+        init(opMode, currentKey, newParams, currentRandom);
+    }
+    
+    @Override
+    public void initPrivate(final PrivateKey key) throws InvalidKeyException {
+        this.key = key;
+        domainParams = (ECDomainParams)((ECPrivateKey)key).getParams();
+        keyAgreement.init(this.key);
+        // Sized to one encoded point. The sender's ephemeral point is read from the front of the
+        // input, and the secret is derived only once it is complete.
+        pointBuffer = new byte[domainParams.getCurve().getEncodedPointSize()];
+        initialized = true;
+        decrypting = true;
+    }
+    
+    @Override
+    public void initPublic(final PublicKey publicKey) throws InvalidKeyException {
+        key = publicKey;
+        final ECPublicKey ecPublicKey = (ECPublicKey)publicKey;
+        // A fresh ephemeral key pair is generated on the recipient's domain parameters. It uses
+        // the random set in init, so setRandom must run before this call.
+        final ECKeyPairGenerator ecKeyPairGenerator = new ECKeyPairGenerator(context);
+        ecKeyPairGenerator.initialize(ecPublicKey.getParams(), random);
+        final KeyPair keyPair = ecKeyPairGenerator.generate(false);
+        final ECPublicKey ecPublicKey2 = (ECPublicKey)keyPair.getPublic();
+        final PrivateKey privateKey = keyPair.getPrivate();
+        // The encoded ephemeral public point is kept in pointBuffer.
+        pointBuffer = ecPublicKey2.getPublicPoint().getEncoded();
+        try {
+            keyAgreement.init(keyPair.getPrivate());
+            keyAgreement.doPhase(publicKey, true);
+            sharedSecret = keyAgreement.getSecret();
+            sharedSecretLen = sharedSecret.length;
+            // initialized is set only after the secret is computed, so a failed agreement leaves
+            // the object uninitialized.
+            initialized = true;
+            decrypting = false;
+        }
+        finally {
+            Zeroizer.clear(ecPublicKey2);
+            Zeroizer.clear(privateKey);
+            Zeroizer.clear(keyPair);
+            Zeroizer.clear(ecKeyPairGenerator);
+        }
+    }
+    
+    @Override
+    public void setAlgorithmParams(final AlgorithmParams algorithmParams) throws InvalidAlgorithmParameterException {
+        if (algorithmParams != null) {
+            if (!(algorithmParams instanceof AlgInputParams)) {
+                throw new InvalidAlgorithmParameterException("Parameters object invalid for algorithm.");
+            }
+            final AlgInputParams algInputParams = (AlgInputParams)algorithmParams;
+            sharedData1 = (byte[])algInputParams.get("sharedData1");
+            sharedData2 = (byte[])algInputParams.get("sharedData2");
+        }
+    }
+    
+    @Override
+    public void setRandom(final SecureRandom random) {
+        this.random = random;
+    }
+    
+    @Override
+    public void updateAAD(final byte[] array, final int n, final int n2) {
+        throw new UnsupportedOperationException();
+    }
+    
+    @Override
+    public int update(final byte[] array, final int n, final int n2, final byte[] array2, final int n3) {
+        if (!initialized) {
+            throw new IllegalStateException("Object not initialized.");
+        }
+        int n4 = 0;
+        try {
+            n4 = (decrypting ? decryptUpdate(array, n, n2, array2, n3) : encryptUpdate(array, n, n2, array2, n3));
+        }
+        catch (CryptoException ex) {}
+        return n4;
+    }
+    
+    void copyStateTo(final Object o) {
+        final AbstractECCipher target = (AbstractECCipher)o;
+        target.context = context;
+        target.key = (Key)Cloner.copyOf(key);
+        target.initialized = initialized;
+        target.decrypting = decrypting;
+        target.random = random;
+        target.pointBuffer = Cloner.copyBytes(pointBuffer);
+        target.pointBufferPos = pointBufferPos;
+        target.sharedSecret = Cloner.copyBytes(sharedSecret);
+        target.sharedSecretLen = sharedSecretLen;
+        target.sharedData1 = Cloner.copyBytes(sharedData1);
+        target.sharedData2 = Cloner.copyBytes(sharedData2);
+        target.domainParams = domainParams;
+        target.workBuffer = Cloner.copyBytes(workBuffer);
+        target.workPos = workPos;
+        target.kdfCounter = kdfCounter;
+        target.blockCount = blockCount;
+        target.phaseDone = phaseDone;
+        target.keyAgreement = (KeyAgreement)Cloner.copyOf(keyAgreement);
+        target.symmetricCipher = (HmacMac)Cloner.copyOf(symmetricCipher);
+        target.digest = (MessageDigest)Cloner.copyOf(digest);
+    }
+    
+    // Collects the sender's encoded ephemeral point; once complete and valid, derives the shared secret.
+    // Returns the number of input bytes consumed when the point was completed, else 0.
+    int acceptEphemeralPoint(final byte[] array, final int n, final int n2) {
+        // Too few bytes to finish the point: they are buffered and nothing counts as consumed
+        // until the point is complete.
+        if (n2 < pointBuffer.length - pointBufferPos) {
+            System.arraycopy(array, n, pointBuffer, pointBufferPos, n2);
+            pointBufferPos += n2;
+            return 0;
+        }
+        System.arraycopy(array, n, pointBuffer, pointBufferPos, pointBuffer.length - pointBufferPos);
+        final ECPublicKey ecPublicKey = new ECPublicKeyImpl(context, new ECPoint(domainParams.getCurve(), pointBuffer, 0, pointBuffer.length), domainParams);
+        try {
+            if (((ECPoint)ecPublicKey.getPublicPoint()).isValid()) {
+                keyAgreement.doPhase(ecPublicKey, true);
+                sharedSecret = keyAgreement.getSecret();
+                sharedSecretLen = sharedSecret.length;
+                phaseDone = true;
+                // pointBufferPos is not advanced by the final copy, so this is exactly the number
+                // of input bytes taken in this call.
+                return pointBuffer.length - pointBufferPos;
+            }
+        }
+        catch (InvalidKeyException ex) {
+            // An invalid point or a rejected key returns 0 and leaves phaseDone false, just like
+            // an incomplete point. Callers must test phaseDone, not the return value, to know
+            // whether the secret exists.
+            return 0;
+        }
+        finally {
+            // The temporary key wrapping the received point is cleared on every path.
+            ecPublicKey.clearSensitiveData();
+        }
+        return 0;
+    }
+    
+    // Counter-based KDF over the shared secret (and sharedData1), returning n bytes starting at offset n2.
+    byte[] deriveKeyMaterial(final int n, int kdfCounter, final int n2) {
+        // Worked example with a 32-byte digest, n=40 and n2=10: 50 bytes are needed in total, so
+        // n3=18 and n4=2. The first block drops its leading 10 bytes, leaving 22, and the last
+        // block keeps 18, giving 22+18=40.
+        final int n3 = (n + n2) % digest.getDigestSize();
+        int n4;
+        if (n3 == 0) {
+            n4 = (n + n2) / digest.getDigestSize();
+        }
+        else {
+            n4 = (n + n2) / digest.getDigestSize() + 1;
+        }
+        final byte[][] array = new byte[n4][];
+        try {
+            int n5 = 0;
+            while (n5 < n4) {
+                array[n5] = new byte[digest.getDigestSize()];
+                // Each block hashes the shared secret, then the 4-byte big-endian counter, then
+                // sharedData1 if present. Changing this order changes every derived byte.
+                digest.reset();
+                digest.update(sharedSecret, 0, sharedSecretLen);
+                digest.update(BigEndianCodec.intToBytes(kdfCounter), 0, 4);
+                if (sharedData1 != null) {
+                    digest.update(sharedData1, 0, sharedData1.length);
+                }
+                digest.digest(array[n5], 0);
+                ++n5;
+                // This increments only the local copy of the counter. The field kdfCounter is left
+                // unchanged, so callers must advance it themselves.
+                ++kdfCounter;
+            }
+            // With one block the output is a slice of it, taken from n2 for n bytes. For example,
+            // n=5 and n2=3 take bytes 3 to 7. The block is returned whole only when n2 is 0 and n
+            // fills it exactly.
+            if (n4 == 1) {
+                if (n2 > 0 || n3 > 0) {
+                    final byte[] array2 = new byte[n];
+                    System.arraycopy(array[0], n2, array2, 0, n);
+                    array[0] = array2;
+                }
+            }
+            else {
+                if (n2 > 0) {
+                    final byte[] array3 = new byte[array[0].length - n2];
+                    System.arraycopy(array[0], n2, array3, 0, array3.length);
+                    array[0] = array3;
+                }
+                // When n+n2 is an exact multiple of the digest size, n3 is 0 and the last block is
+                // kept whole.
+                if (n3 > 0) {
+                    final byte[] array4 = new byte[n3];
+                    System.arraycopy(array[n4 - 1], 0, array4, 0, array4.length);
+                    array[n4 - 1] = array4;
+                }
+            }
+            // With n=0 and n2=0, n4 is 0, so an empty array is returned.
+            final byte[] array5 = new byte[n];
+            int n6 = 0;
+            for (int i = 0; i < n4; ++i) {
+                System.arraycopy(array[i], 0, array5, n6, array[i].length);
+                n6 += array[i].length;
+            }
+            return array5;
+        }
+        finally {
+            // Every intermediate digest block is cleared, even if hashing throws.
+            Zeroizer.clear(array);
+        }
+    }
+    
+    abstract int decryptFinal(final byte[] p0, final int p1) throws CryptoException;
+    
+    abstract int decryptUpdate(final byte[] p0, final int p1, final int p2, final byte[] p3, final int p4) throws CryptoException;
+    
+    abstract int encryptFinal(final byte[] p0, final int p1) throws CryptoException;
+    
+    abstract int encryptUpdate(final byte[] p0, final int p1, final int p2, final byte[] p3, final int p4) throws CryptoException;
+    
+    static {
+        NOT_INITIALIZED_MESSAGE = "Object not initialized.";
+    }
+}
