@@ -48,9 +48,9 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     @Override
     public void clearSensitiveData() {
         resetState();
-        Zeroizer.clear(digest);
-        Zeroizer.clear(keyAgreement);
-        Zeroizer.clear(symmetricCipher);
+        Zeroizer.zeroize(digest);
+        Zeroizer.zeroize(keyAgreement);
+        Zeroizer.zeroize(symmetricCipher);
         sharedData1 = null;
         sharedData2 = null;
         domainParams = null;
@@ -60,17 +60,17 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     @Override
     public Object clone() {
         AbstractECCipher copy = (AbstractECCipher)super.clone();
-        copy.key = (Key)Cloner.copyOf(key);
-        copy.pointBuffer = Cloner.copyBytes(pointBuffer);
-        copy.sharedSecret = Cloner.copyBytes(sharedSecret);
-        copy.sharedData1 = Cloner.copyBytes(sharedData1);
-        copy.sharedData2 = Cloner.copyBytes(sharedData2);
+        copy.key = (Key)Cloner.copy(key);
+        copy.pointBuffer = Cloner.copy(pointBuffer);
+        copy.sharedSecret = Cloner.copy(sharedSecret);
+        copy.sharedData1 = Cloner.copy(sharedData1);
+        copy.sharedData2 = Cloner.copy(sharedData2);
         // domainParams is shared with the copy, not duplicated. The other mutable state is copied.
         copy.domainParams = domainParams;
-        copy.workBuffer = Cloner.copyBytes(workBuffer);
-        copy.keyAgreement = (KeyAgreement)Cloner.copyOf(keyAgreement);
-        copy.symmetricCipher = (HmacMac)Cloner.copyOf(symmetricCipher);
-        copy.digest = (MessageDigest)Cloner.copyOf(digest);
+        copy.workBuffer = Cloner.copy(workBuffer);
+        copy.keyAgreement = (KeyAgreement)Cloner.copy(keyAgreement);
+        copy.symmetricCipher = (HmacMac)Cloner.copy(symmetricCipher);
+        copy.digest = (MessageDigest)Cloner.copy(digest);
         return copy;
     }
     
@@ -241,10 +241,10 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
             decrypting = false;
         }
         finally {
-            Zeroizer.clear(ecPublicKey2);
-            Zeroizer.clear(privateKey);
-            Zeroizer.clear(keyPair);
-            Zeroizer.clear(ecKeyPairGenerator);
+            Zeroizer.zeroize(ecPublicKey2);
+            Zeroizer.zeroize(privateKey);
+            Zeroizer.zeroize(keyPair);
+            Zeroizer.zeroize(ecKeyPairGenerator);
         }
     }
     
@@ -286,25 +286,25 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     void copyStateTo(final Object o) {
         final AbstractECCipher target = (AbstractECCipher)o;
         target.context = context;
-        target.key = (Key)Cloner.copyOf(key);
+        target.key = (Key)Cloner.copy(key);
         target.initialized = initialized;
         target.decrypting = decrypting;
         target.random = random;
-        target.pointBuffer = Cloner.copyBytes(pointBuffer);
+        target.pointBuffer = Cloner.copy(pointBuffer);
         target.pointBufferPos = pointBufferPos;
-        target.sharedSecret = Cloner.copyBytes(sharedSecret);
+        target.sharedSecret = Cloner.copy(sharedSecret);
         target.sharedSecretLen = sharedSecretLen;
-        target.sharedData1 = Cloner.copyBytes(sharedData1);
-        target.sharedData2 = Cloner.copyBytes(sharedData2);
+        target.sharedData1 = Cloner.copy(sharedData1);
+        target.sharedData2 = Cloner.copy(sharedData2);
         target.domainParams = domainParams;
-        target.workBuffer = Cloner.copyBytes(workBuffer);
+        target.workBuffer = Cloner.copy(workBuffer);
         target.workPos = workPos;
         target.kdfCounter = kdfCounter;
         target.blockCount = blockCount;
         target.phaseDone = phaseDone;
-        target.keyAgreement = (KeyAgreement)Cloner.copyOf(keyAgreement);
-        target.symmetricCipher = (HmacMac)Cloner.copyOf(symmetricCipher);
-        target.digest = (MessageDigest)Cloner.copyOf(digest);
+        target.keyAgreement = (KeyAgreement)Cloner.copy(keyAgreement);
+        target.symmetricCipher = (HmacMac)Cloner.copy(symmetricCipher);
+        target.digest = (MessageDigest)Cloner.copy(digest);
     }
     
     // Collects the sender's encoded ephemeral point; once complete and valid, derives the shared secret.
@@ -410,7 +410,7 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
         }
         finally {
             // Every intermediate digest block is cleared, even if hashing throws.
-            Zeroizer.clear(array);
+            Zeroizer.zeroize(array);
         }
     }
     

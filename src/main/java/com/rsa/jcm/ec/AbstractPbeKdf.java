@@ -41,10 +41,10 @@ Serializable {
 	 */
 	protected void copyStateTo(Object o) {
 		AbstractPbeKdf to = (AbstractPbeKdf) o;
-		// Plain field copies; the salt goes through Cloner.cloneBytes.
+		// Plain field copies; the salt goes through Cloner.copy.
 		to.active = active;
 		to.iterCount = iterCount;
-		to.salt = Cloner.cloneBytes(salt);
+		to.salt = Cloner.copy(salt);
 	}
 
 	/**
@@ -76,7 +76,7 @@ Serializable {
 	 */
 	@Override
 	public void clearSensitiveData() {
-		Zeroizer.clearBytes(salt);
+		Zeroizer.zeroize(salt);
 		// After this, deriveKey in the subclasses needs setAlgorithmParams again, because they
 		// read salt.length.
 		salt = null;
@@ -89,9 +89,10 @@ Serializable {
 	public Object clone() {
 		Object ret = null;
 		try {
-			// Object.clone is shallow, so the clone shares the salt array. Clearing either object
-			// zeroes the other's salt unless the subclass replaces it.
-			ret = super.clone();			
+			// Object.clone is shallow; copyStateTo gives the clone its own salt, so clearing
+			// either object leaves the other's salt intact.
+			ret = super.clone();
+			copyStateTo(ret);
 		} catch (CloneNotSupportedException e) {
 			throw new CryptoException(
 			        "Object.clone() unexpectedly threw CloneNotSupportedException.");
@@ -114,9 +115,9 @@ Serializable {
 		AlgInputParams ep = (AlgInputParams)params;
 		
 		// Clear the old salt before replacing it.
-		Zeroizer.clearBytes(salt);
+		Zeroizer.zeroize(salt);
 		// Falls back to null when no salt is given; the failure then surfaces only at derive time.
-		salt = ParamUtil.getBytesOrDefault(ep, "salt", null);
+		salt = ParamUtil.getBytes(ep, "salt", null);
 		iterCount = ParamUtil.getInt(ep, "iterCount");
 	}
 }

@@ -84,7 +84,7 @@ public final class DesxCipher implements BlockCipher {
 
 	@Override
 	public void clearSensitiveData() {
-		Zeroizer.clearObject(des);
+		Zeroizer.zeroize(des);
 		Zeroizer.zeroize(key);
 		key = null;
 	}

@@ -58,7 +58,7 @@ public class DhDsaPrivateKey extends AbstractKey implements DHPrivateKey, DSAPri
     {
         // The cast requires privateValue to be a BigNumValue. Any other BigNum passed to the first
         // constructor makes this throw ClassCastException.
-        Zeroizer.clear((BigNumValue)privateValue);
+        Zeroizer.zeroize((BigNumValue)privateValue);
         // After clearing, getParams returns null.
         domainParams = null;
     }

@@ -54,7 +54,7 @@ public class DhDsaPublicKey extends AbstractKey implements DHPublicKey, DSAPubli
     {
         // The cast requires publicValue to be a BigNumValue. Any other BigNum passed to the first
         // constructor makes this throw ClassCastException.
-        Zeroizer.clear((BigNumValue)publicValue);
+        Zeroizer.zeroize((BigNumValue)publicValue);
         // After clearing, getParams returns null.
         domainParams = null;
     }

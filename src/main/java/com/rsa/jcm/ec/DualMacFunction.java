@@ -68,8 +68,8 @@ public class DualMacFunction extends MacBasedCipher
 
         // Wipes the key bytes and both derived half keys once the XOR has been written to output.
         Zeroizer.zeroize (keyData);
-        Zeroizer.clear (leftKey);
-        Zeroizer.clear (rightKey);
+        Zeroizer.zeroize (leftKey);
+        Zeroizer.zeroize (rightKey);
     }
 
     //---------------------------------------------------------------------------

@@ -53,7 +53,7 @@ public class EcPrivateKey extends AbstractKey implements ECPrivateKey
     {
         // The cast requires privateValue to be a BigNumValue. Any other BigNum passed to the first
         // constructor makes this throw ClassCastException. The curve parameters are not cleared.
-        Zeroizer.clear((BigNumValue)privateValue);
+        Zeroizer.zeroize((BigNumValue)privateValue);
     }
 
     //---------------------------------------------------------------------------

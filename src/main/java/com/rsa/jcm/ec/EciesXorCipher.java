@@ -101,7 +101,7 @@ public final class EciesXorCipher extends AbstractECCipher
             // toByteArray returned a copy of the buffered input, so that copy is wiped here on
             // both success and failure.
             Zeroizer.zeroize(buffer);
-            Zeroizer.clear(macKey);
+            Zeroizer.zeroize(macKey);
         }
 
         return outLength;
@@ -193,7 +193,7 @@ public final class EciesXorCipher extends AbstractECCipher
         finally
         {
             Zeroizer.zeroize(buffer);
-            Zeroizer.clear(macKey);
+            Zeroizer.zeroize(macKey);
         }
     }
 

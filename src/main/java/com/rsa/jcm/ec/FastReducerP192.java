@@ -62,7 +62,7 @@ public class FastReducerP192
                         break;
 
                     case 0: // r == m, so the result is zero
-                        r.subtractFrom(r);
+                        r.subtract(r);
                         break;
 
                     default: // actual reduction necessary

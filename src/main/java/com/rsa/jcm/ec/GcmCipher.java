@@ -200,7 +200,7 @@ public class GcmCipher extends BaseModeCipher implements AuthenticatedMode
             blockCipher.encryptBlock(zeroBuffer, 0, hashSubkeyBytes, 0);
             this.hashSubkey.load(hashSubkeyBytes, 0);
             // The previous J0 is wiped before it is replaced.
-            Zeroizer.wipe(this.initialCounterBlock);
+            Zeroizer.zeroize(this.initialCounterBlock);
             this.initialCounterBlock = new byte[blockSize];
             // With a 12-byte IV, J0 is the IV followed by the 32-bit counter value 1.
             if (this.initializationVector.length == blockSize - 4)
@@ -243,13 +243,13 @@ public class GcmCipher extends BaseModeCipher implements AuthenticatedMode
                 }
                 finally
                 {
-                    Zeroizer.clear(ghashOutput);
+                    Zeroizer.zeroize(ghashOutput);
                 }
             }
         }
         finally
         {
-            Zeroizer.wipe(hashSubkeyBytes);
+            Zeroizer.zeroize(hashSubkeyBytes);
         }
         // The data keystream starts at J0 + 1; J0 itself is kept for the tag.
         System.arraycopy(this.initialCounterBlock, 0, this.counterBlock, 0,
@@ -261,10 +261,10 @@ public class GcmCipher extends BaseModeCipher implements AuthenticatedMode
     @Override
     void clearWorkingBuffers()
     {
-        Zeroizer.wipe(this.keystreamBlock);
-        Zeroizer.wipe(this.aadBuffer);
-        Zeroizer.wipe(counterBlock);
-        this.ghashState.clear();
+        Zeroizer.zeroize(this.keystreamBlock);
+        Zeroizer.zeroize(this.aadBuffer);
+        Zeroizer.zeroize(counterBlock);
+        Zeroizer.zeroize(this.ghashState);
     }
 
     @Override
@@ -295,11 +295,11 @@ public class GcmCipher extends BaseModeCipher implements AuthenticatedMode
     public void clearSensitiveData()
     {
         super.clearSensitiveData();
-        Zeroizer.wipe(this.initializationVector);
-        Zeroizer.wipe(this.initialCounterBlock);
-        Zeroizer.clear(this.hashSubkey);
-        Zeroizer.clear(this.ghashState);
-        Zeroizer.clear(blockValue);
+        Zeroizer.zeroize(this.initializationVector);
+        Zeroizer.zeroize(this.initialCounterBlock);
+        Zeroizer.zeroize(this.hashSubkey);
+        Zeroizer.zeroize(this.ghashState);
+        Zeroizer.zeroize(blockValue);
         this.counterCipher.clearSensitiveData();
         this.resetBufferCounts();
     }
@@ -309,14 +309,14 @@ public class GcmCipher extends BaseModeCipher implements AuthenticatedMode
     {
         // Mutable buffers are deep-copied so the clone and the original share no working state.
         GcmCipher result = (GcmCipher) super.clone();
-        result.hashSubkey = (GfElement) Cloner.cloneObject(this.hashSubkey);
-        result.blockValue = (GfElement) Cloner.cloneObject(this.blockValue);
-        result.initialCounterBlock = Cloner.cloneBytes(this.initialCounterBlock);
-        result.counterBlock = Cloner.cloneBytes(this.counterBlock);
-        result.ghashState = (GfElement) Cloner.cloneObject(this.ghashState);
-        result.aadBuffer = Cloner.cloneBytes(this.aadBuffer);
-        result.keystreamBlock = Cloner.cloneBytes(this.keystreamBlock);
-        result.initializationVector = Cloner.cloneBytes(this.initializationVector);
+        result.hashSubkey = (GfElement) Cloner.copy(this.hashSubkey);
+        result.blockValue = (GfElement) Cloner.copy(this.blockValue);
+        result.initialCounterBlock = Cloner.copy(this.initialCounterBlock);
+        result.counterBlock = Cloner.copy(this.counterBlock);
+        result.ghashState = (GfElement) Cloner.copy(this.ghashState);
+        result.aadBuffer = Cloner.copy(this.aadBuffer);
+        result.keystreamBlock = Cloner.copy(this.keystreamBlock);
+        result.initializationVector = Cloner.copy(this.initializationVector);
         result.counterCipher = (CtrModeEngine) this.counterCipher.clone();
         // The copied engine has to refer to the clone, not to this instance.
         result.counterCipher.setMode(result);

@@ -19,20 +19,20 @@ public class P256FieldReducer extends ModularReducer {
 
     @Override
     public void reduce(BigNumValue value) {
-        final int[] limbs = value.limbs();
-        int vl = value.limbCount();
+        final int[] limbs = value.getWords();
+        int vl = value.getWordCount();
         
         // Fewer than eight words means the value is below 2^224 and already under the modulus.
         // Exactly eight words means it is below 2^256, which is less than twice the modulus, so at
         // most one subtraction is needed.
         if (vl <= HALF_LIMBS) {
             if (vl == HALF_LIMBS) {
-                int cmp = value.compareTo(modulus);
+                int cmp = value.compare(modulus);
                 switch (cmp) {
                     case -1:
                         break;
                     case 0:
-                        value.setFrom(value);
+                        value.setValue(0);
                         break;
                     default:
                         value.subtract(modulus);
@@ -293,7 +293,7 @@ public class P256FieldReducer extends ModularReducer {
             // final adjustment
             if (carry != 0) {
                 // adjust to modulus range
-                final int[] modLimbs = modulus.limbs();
+                final int[] modLimbs = modulus.getWords();
                 // A nonzero carry means the eight words are missing carry·2^256. Moduli are added
                 // when it is negative and subtracted when it is positive, until the overflow out
                 // of word 7 cancels that excess.
@@ -314,8 +314,8 @@ public class P256FieldReducer extends ModularReducer {
             // Only the low eight words carry the result. After the adjustment the value is below
             // 2^256, which is less than twice the modulus, so one conditional subtraction leaves
             // it fully reduced.
-            value.setLimbs(acc, HALF_LIMBS);
-            if (value.compareTo(modulus) >= 0) {
+            value.setWords(acc, HALF_LIMBS);
+            if (value.compare(modulus) >= 0) {
                 value.subtract(modulus);
             }
         }

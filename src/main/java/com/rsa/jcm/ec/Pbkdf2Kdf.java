@@ -134,11 +134,11 @@ public final class Pbkdf2Kdf extends AbstractPbeKdf {
 		} finally {
 			// These run even on failure. The caller's password is always zeroed, so a caller that
 			// needs it again must pass a copy.
-			Zeroizer.clearBytes(kpasswd);
-			Zeroizer.clearChars(password);
-			Zeroizer.clearBytes(u);
-			Zeroizer.clearBytes(t);
-			Zeroizer.clear(q);
+			Zeroizer.zeroize(kpasswd);
+			Zeroizer.zeroize(password);
+			Zeroizer.zeroize(u);
+			Zeroizer.zeroize(t);
+			Zeroizer.zeroize(q);
 		}
 		
 		return ret;
@@ -151,7 +151,7 @@ public final class Pbkdf2Kdf extends AbstractPbeKdf {
 	@Override
 	public void clearSensitiveData() {
 		super.clearSensitiveData();
-		Zeroizer.clear(mac);
+		Zeroizer.zeroize(mac);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public final class Pbkdf2Kdf extends AbstractPbeKdf {
 		Pbkdf2Kdf ret = (Pbkdf2Kdf) super.clone();		
 		// super.clone is shallow, so without this the clone and the original would share one MAC
 		// and its key state.
-		ret.mac = (MAC) Cloner.deepClone(mac);
+		ret.mac = (MAC) Cloner.copy(mac);
 		return ret;
 	}
 

@@ -32,7 +32,7 @@ public final class PkixKdf extends AbstractPbeKdf {
 			d.digest(digest, 0);
 		}
 
-		Zeroizer.clearBytes(saltedPwd);
+		Zeroizer.zeroize(saltedPwd);
 
 		return digest;
 	}
@@ -61,11 +61,11 @@ public final class PkixKdf extends AbstractPbeKdf {
 					pwd[i] = (byte) password[i];
 				}
 			}
-			Zeroizer.clearChars(password);
+			Zeroizer.zeroize(password);
 			// keySize and ivSize are ignored; the result is always one digest-size array.
 			return new byte[][] { digestIterated(d, pwd) };
 		} finally {
-			Zeroizer.clearBytes(pwd);
+			Zeroizer.zeroize(pwd);
 		}
 	}
 	

@@ -89,8 +89,8 @@ public class ScryptKdf extends AbstractKey implements KDF {
 			// block in place.
 			ibuf.put(z); // write output back as a LE int array
 		} finally {
-			Zeroizer.clearInts(x);
-			Zeroizer.clearInts(y);
+			Zeroizer.zeroize(x);
+			Zeroizer.zeroize(y);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class ScryptKdf extends AbstractKey implements KDF {
 			// The caller's password array is zeroed by this call.
 			return pbkdf.deriveKey(null, password, keyBits, 0)[0];
 		} finally {
-			Zeroizer.clearBytes(derivedKeyVector);
+			Zeroizer.zeroize(derivedKeyVector);
 			// Runs even on failure, leaving pbkdf with no salt and an iteration count of zero.
 			pbkdf.clearSensitiveData();			
 		}
@@ -359,14 +359,14 @@ public class ScryptKdf extends AbstractKey implements KDF {
 	
 	@Override
 	public void clearSensitiveData() {
-		Zeroizer.clear(pbkdf);
+		Zeroizer.zeroize(pbkdf);
 	}
 	
 	@Override
 	public Object clone() {
 		ScryptKdf ret = (ScryptKdf) super.clone();
 		// Deep clone, so the two objects do not share PBKDF2 or MAC state.
-		ret.pbkdf = (Pbkdf2Kdf) Cloner.deepClone(pbkdf);
+		ret.pbkdf = (Pbkdf2Kdf) Cloner.copy(pbkdf);
 		return ret;
 	}
 	
@@ -396,9 +396,9 @@ public class ScryptKdf extends AbstractKey implements KDF {
 					parallelizationParameter, keyBits, pbkdf, context);
 			return new KeyMaterial(context, derivedKey, 0, derivedKey.length);
 		} finally {
-			Zeroizer.clearBytes(derivedKey);
+			Zeroizer.zeroize(derivedKey);
 			// The array from getPassword is zeroed here as well as inside scryptDerive.
-			Zeroizer.clearChars(password);
+			Zeroizer.zeroize(password);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public final class SslCpbeKdf extends AbstractPbeKdf {
 		for (int i = 0; i < password.length; i++) {
 			pwd[i] = (byte) password[i];
 		}
-		Zeroizer.clearChars(password);
+		Zeroizer.zeroize(password);
 
 		for (;;) {
 			// digest the password, salt, and digest
@@ -75,7 +75,7 @@ public final class SslCpbeKdf extends AbstractPbeKdf {
 			d.update(digest, 0, tmplen);
 		}
 
-		Zeroizer.clearBytes(pwd);
+		Zeroizer.zeroize(pwd);
 
 		tmp = new byte[keylen];
 		System.arraycopy(key, 0, tmp, 0, keylen);
