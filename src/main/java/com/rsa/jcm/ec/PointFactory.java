@@ -1,8 +1,26 @@
 package com.rsa.jcm.ec;
 
-// STUB
+//---------------------------------------------------------------------------
+// Creates the points of one set of domain parameters.
+//---------------------------------------------------------------------------
+
 final class PointFactory
 {
-    ECPoint createPoint (FieldElement x, FieldElement y) { throw new UnsupportedOperationException ("stub"); }
-    ECPoint getPointAtInfinity () { throw new UnsupportedOperationException ("stub"); }
+    private final ECDomainParams params;
+
+    PointFactory (ECDomainParams params)
+    {
+        this.params = params;
+    }
+
+    // The point takes the coordinates as they are, without copying them.
+    ECPoint createPoint (FieldElement x, FieldElement y)
+    {
+        return new ECPoint (params, x, y);
+    }
+
+    ECPoint getPointAtInfinity ()
+    {
+        return new ECPoint (params, null, null);
+    }
 }
