@@ -35,15 +35,8 @@ class PrimePointArithmetic extends PointArithmetic
         FieldElement denominator = y1.add(y1);
         FieldElement lambda = numerator.divide(denominator);
 
-        // x3 = lambda^2 - 2*x1; y3 = lambda*(x1 - x3) - y1
-        FieldElement lambdaSq = lambda.square();
-        FieldElement x3 = lambdaSq.subtract(x1).subtract(x1);
-        FieldElement difference = x1.subtract(x3);
-        FieldElement product = lambda.multiply(difference);
-        FieldElement y3 = product.subtract(y1);
-
-        Zeroizer.zeroize(new Object[] { x1Sq, numerator, denominator, lambda, lambdaSq, difference, product });
-        return curveFactory.getPointFactory(p.getCurveParams()).createPoint(x3, y3);
+        Zeroizer.zeroize(new Object[] { x1Sq, numerator, denominator });
+        return thirdPoint(p, lambda, x1);
     }
 
     /**
@@ -89,14 +82,26 @@ class PrimePointArithmetic extends PointArithmetic
         FieldElement deltaX = x2.subtract(x1);
         FieldElement lambda = deltaY.divide(deltaX);
 
+        Zeroizer.zeroize(new Object[] { deltaY, deltaX });
+        return thirdPoint(p, lambda, x2);
+    }
+
+    /**
+     * Returns the sum of p and the point with x-coordinate x2 on the line of
+     * slope lambda through p (x2 is p's own for doubling); clears lambda
+     */
+    private ECPoint thirdPoint(ECPoint p, FieldElement lambda, FieldElement x2)
+    {
+        FieldElement x1 = p.getAffineX();
+
         // x3 = lambda^2 - x1 - x2; y3 = lambda*(x1 - x3) - y1
         FieldElement lambdaSq = lambda.square();
         FieldElement x3 = lambdaSq.subtract(x1).subtract(x2);
         FieldElement difference = x1.subtract(x3);
         FieldElement product = lambda.multiply(difference);
-        FieldElement y3 = product.subtract(y1);
+        FieldElement y3 = product.subtract(p.getAffineY());
 
-        Zeroizer.zeroize(new Object[] { deltaY, deltaX, lambda, lambdaSq, difference, product });
+        Zeroizer.zeroize(new Object[] { lambda, lambdaSq, difference, product });
         return curveFactory.getPointFactory(p.getCurveParams()).createPoint(x3, y3);
     }
 
