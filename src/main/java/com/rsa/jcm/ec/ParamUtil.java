@@ -12,18 +12,18 @@ final class ParamUtil
     private ParamUtil () { }
 
     //---------------------------------------------------------------------------
-    // Returns the required byte array; a missing one is refused.
+    // Returns a copy of the required byte array; a missing one is refused.
     //---------------------------------------------------------------------------
 
     static byte[] getBytes (AlgInputParams params, String name)
     {
-        return (byte[]) getRequired (params, name);
+        return Cloner.copy ((byte[]) getRequired (params, name));
     }
 
     static byte[] getBytes (AlgInputParams params, String name, byte[] defaultValue)
     {
         Object value = params.get (name);
-        return (value == null) ? defaultValue : (byte[]) value;
+        return Cloner.copy ((value == null) ? defaultValue : (byte[]) value);
     }
 
     //---------------------------------------------------------------------------

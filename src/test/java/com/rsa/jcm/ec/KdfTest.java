@@ -166,6 +166,18 @@ public class KdfTest
     }
 
     @Test
+    public void scryptSameParamsTwiceGiveSameKeyAndKeepCallerSalt ()
+    {
+        ScryptKdf kdf = new ScryptKdf (ctx);
+        byte[] salt = "saltsalt".getBytes ();
+        AlgParamsImpl p = params ("salt", salt, "keyBits", 256, "costParameter", 16, "blockSize", 1,
+                "parallelizationParameter", 1);
+        byte[] first = kdf.generate (new PasswordKey ("pw".toCharArray ()), p).getKeyData ();
+        assertArrayEquals (first, kdf.generate (new PasswordKey ("pw".toCharArray ()), p).getKeyData ());
+        assertArrayEquals ("saltsalt".getBytes (), salt);
+    }
+
+    @Test
     public void singleMacFunctionIsPSha256AndHmacVerifies () throws Exception
     {
         byte[] secret = "0123456789abcdefghij".getBytes (), data = {1, 2, 3}, longKey = new byte[100];
