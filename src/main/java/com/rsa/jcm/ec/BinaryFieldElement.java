@@ -62,12 +62,6 @@ final class BinaryFieldElement extends FieldElement
         return valueOf (product);
     }
 
-    @Override
-    FieldElement square ()
-    {
-        return multiply (this);
-    }
-
     //---------------------------------------------------------------------------
     // Multiplies by the inverse of e, found with the extended Euclidean
     // algorithm for polynomials: g1·e = u and g2·e = v (mod f) hold throughout,

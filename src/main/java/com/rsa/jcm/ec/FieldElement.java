@@ -21,7 +21,10 @@ abstract class FieldElement implements JCMCloneable, SensitiveData, Serializable
 
     abstract FieldElement multiply (FieldElement e);
 
-    abstract FieldElement square ();
+    FieldElement square ()
+    {
+        return multiply (this);
+    }
 
     // Returns this / e; e must not be zero.
     abstract FieldElement divide (FieldElement e);

@@ -53,12 +53,6 @@ final class PrimeFieldElement extends FieldElement
     }
 
     @Override
-    FieldElement square ()
-    {
-        return multiply (this);
-    }
-
-    @Override
     FieldElement divide (FieldElement e)
     {
         BigInteger inverse = e.toBigInteger ().modInverse (field.getModulus ().toBigInteger ());
