@@ -7,7 +7,6 @@ import com.rsa.crypto.CryptoException;
 import com.rsa.crypto.IllegalBlockSizeException;
 import com.rsa.crypto.InvalidAlgorithmParameterException;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Random;
 import javax.crypto.Cipher;
@@ -19,12 +18,6 @@ public class GcmCipherTest
 {
     static final CipherContext CTX = new CipherContext ();
     static final Random RND = new Random (7);
-
-    static byte[] hex (String s)
-    {
-        byte[] b = new BigInteger ("1" + s, 16).toByteArray ();
-        return Arrays.copyOfRange (b, 1, b.length);
-    }
 
     static byte[] rnd (int n)
     {
@@ -105,14 +98,14 @@ public class GcmCipherTest
     {
         // SP 800-38D / GCM spec test cases 2 and 4.
         byte[] z = new byte[16];
-        assertArrayEquals (hex ("0388dace60b6a392f328c2b971b2fe78ab6e47d42cec13bdf53a67b21257bddf"),
+        assertArrayEquals (DesCipherTest.h ("0388dace60b6a392f328c2b971b2fe78ab6e47d42cec13bdf53a67b21257bddf"),
                 run (gcm (1, z, params ("rawIv", new byte[12])), null, z, 16));
-        byte[] k4 = hex ("feffe9928665731c6d6a8f9467308308");
-        byte[] iv4 = hex ("cafebabefacedbaddecaf888");
-        byte[] a4 = hex ("feedfacedeadbeeffeedfacedeadbeefabaddad2");
-        byte[] p4 = hex ("d9313225f88406e5a55909c5aff5269a86a7a9531534f7da2e4c303d8a318a72"
+        byte[] k4 = DesCipherTest.h ("feffe9928665731c6d6a8f9467308308");
+        byte[] iv4 = DesCipherTest.h ("cafebabefacedbaddecaf888");
+        byte[] a4 = DesCipherTest.h ("feedfacedeadbeeffeedfacedeadbeefabaddad2");
+        byte[] p4 = DesCipherTest.h ("d9313225f88406e5a55909c5aff5269a86a7a9531534f7da2e4c303d8a318a72"
                 + "1c3c0c95956809532fcf0e2449a6b525b16aedf5aa0de657ba637b39");
-        byte[] c4 = hex ("42831ec2217774244b7221b784d0d49ce3aa212f2c02a4e035c17e2329aca12e"
+        byte[] c4 = DesCipherTest.h ("42831ec2217774244b7221b784d0d49ce3aa212f2c02a4e035c17e2329aca12e"
                 + "21d514b25466931c7d8f6a5aac84aa051ba30b396a0aac973d58e091"
                 + "5bc94fbc3221a5db94fae95ae7121a47");
         assertArrayEquals (c4, run (gcm (1, k4, params ("iv", fullIv (16, iv4))), a4, p4, 5));

@@ -1,5 +1,6 @@
 package com.rsa.jcm.ec;
 
+import static com.rsa.jcm.ec.GcmCipherTest.params;
 import static org.junit.Assert.*;
 
 import com.rsa.crypto.AlgInputParams;
@@ -18,22 +19,6 @@ import org.junit.Test;
 public class KdfTest
 {
     private final CipherContext ctx = new CipherContext ();
-
-    private static byte[] hex (String s)
-    {
-        byte[] b = new byte[s.length () / 2];
-        for (int i = 0; i < b.length; i++)
-            b[i] = (byte) Integer.parseInt (s.substring (2 * i, 2 * i + 2), 16);
-        return b;
-    }
-
-    private AlgParamsImpl params (Object... nameValues)
-    {
-        AlgParamsImpl p = new AlgParamsImpl (ctx);
-        for (int i = 0; i < nameValues.length; i += 2)
-            p.set ((String) nameValues[i], nameValues[i + 1]);
-        return p;
-    }
 
     private HmacMac hmac ()
     {
@@ -80,7 +65,7 @@ public class KdfTest
         assertArrayEquals (SecretKeyFactory.getInstance ("PBKDF2WithHmacSHA256").generateSecret (spec).getEncoded (),
                 pbkdf2 (pw, salt, 1000, 400));
         assertArrayEquals (new char[66], pw);
-        assertArrayEquals (hex ("55ac046e56e3089fec1691c22544b605f94185216dde0465e68b9d57c20dacbc"
+        assertArrayEquals (DesCipherTest.h ("55ac046e56e3089fec1691c22544b605f94185216dde0465e68b9d57c20dacbc"
                 + "49ca9cccf179b645991664b39d77ef317c71b845b1e30bd509112041d3a19783"),
                 pbkdf2 ("passwd".toCharArray (), "salt".getBytes (), 1, 512));
     }
@@ -146,9 +131,9 @@ public class KdfTest
     public void scryptRfc7914VectorsAndRefusals ()
     {
         ScryptKdf kdf = new ScryptKdf (ctx);
-        assertArrayEquals (hex ("77d6576238657b203b19ca42c18a0497f16b4844e3074ae8dfdffa3fede21442"
+        assertArrayEquals (DesCipherTest.h ("77d6576238657b203b19ca42c18a0497f16b4844e3074ae8dfdffa3fede21442"
                 + "fcd0069ded0948f8326a753a0fc81f17e8d3e0fb2e0d3628cf35e20c38d18906"), scrypt (kdf, "", "", 16, 1, 1));
-        assertArrayEquals (hex ("fdbabe1c9d3472007856e7190d01e9fe7c6ad7cbc8237830e77376634b373162"
+        assertArrayEquals (DesCipherTest.h ("fdbabe1c9d3472007856e7190d01e9fe7c6ad7cbc8237830e77376634b373162"
                 + "2eaf30d92e22a3886ff109279d9830dac727afb94a83ee6d8360cbdfa2cc0640"),
                 scrypt (kdf, "password", "NaCl", 1024, 8, 16));
         try
