@@ -275,12 +275,7 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
         if (!initialized) {
             throw new IllegalStateException("Object not initialized.");
         }
-        int n4 = 0;
-        try {
-            n4 = (decrypting ? decryptUpdate(array, n, n2, array2, n3) : encryptUpdate(array, n, n2, array2, n3));
-        }
-        catch (CryptoException ex) {}
-        return n4;
+        return decrypting ? decryptUpdate(array, n, n2, array2, n3) : encryptUpdate(array, n, n2, array2, n3);
     }
     
     void copyStateTo(final Object o) {

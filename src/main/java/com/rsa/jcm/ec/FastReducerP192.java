@@ -178,8 +178,9 @@ public class FastReducerP192
                 }
             }
 
-            // Only the low six words are kept, because every higher word has been folded in.
-            r.setWords(buf, HALF_WORDS);
+            // The low six words and word 6 are kept: every higher word has been folded in, and a
+            // ripple that runs past word 5 leaves its carry in word 6.
+            r.setWords(buf, HALF_WORDS + 1);
 
             // This should only be a subtract by m....
             if (r.compare(modulus) >= 0) // r >= m (so requires reduction)

@@ -1,5 +1,7 @@
 package com.rsa.jcm.ec;
 
+import java.util.Arrays;
+
 /**
  * Reduces modulo the NIST P-224 prime p = 2^224 - 2^96 + 1, using 2^224 ≡ 2^96 - 1 (mod p). High
  * words 7..13 are added three words up and subtracted from the low words.
@@ -51,6 +53,9 @@ public class FastReducerP224
 
         if (rlen > WORDS)
         {
+            // A shorter value is zero-filled up to word 13, so a carry can ripple into any word.
+            rbuf = Arrays.copyOf(rbuf, Math.max(rlen, DOUBLE_WORDS));
+            rlen = rbuf.length;
             k = WORDS;
 
             if (rlen < DOUBLE_WORDS)
@@ -100,10 +105,17 @@ public class FastReducerP224
             j = 0;
             j += cflg;
 
-            // a carry out of the top words is counted as -1
+            // a carry out of the top words is counted as -1, because words 7..13, subtracted
+            // below, then lack that 2^224
             if (j == 1)
             {
                 j = ALL_ONES;
+            }
+
+            // a carry out of word 10 is the 2^224 term of the sum added into words 3..6 below
+            if (k > HIGH_START)
+            {
+                j++;
             }
 
             // add rbuf[7..10] into rbuf[3..6]

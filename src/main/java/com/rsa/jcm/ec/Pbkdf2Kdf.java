@@ -122,7 +122,7 @@ public final class Pbkdf2Kdf extends AbstractPbeKdf {
 				
 			} // for i
 			
-			int bitOverrun = (keyBytes * 8) - keyBits;
+			int bitOverrun = (dk.length * 8) - keyBits;
 			if (bitOverrun > 0) {
 				dk[0] &= (byte)(0xFF >>> bitOverrun);
 			}

@@ -89,6 +89,7 @@ public class ScryptKdf extends AbstractKey implements KDF {
 			// block in place.
 			ibuf.put(z); // write output back as a LE int array
 		} finally {
+			Zeroizer.zeroize(v);
 			Zeroizer.zeroize(x);
 			Zeroizer.zeroize(y);
 		}

@@ -27,7 +27,11 @@ public class EcArithmeticTest
             FieldContext field = new FieldContext (new BigNumValue (p));
             BigInteger twoP = p.shiftLeft (1);
             BigInteger[] values = { p, p.add (BigInteger.ONE), twoP.subtract (BigInteger.ONE),
-                twoP.subtract (BigInteger.valueOf (12345)), p.subtract (BigInteger.ONE).pow (2) };
+                twoP.subtract (BigInteger.valueOf (12345)), p.subtract (BigInteger.ONE).pow (2),
+                // Folds that carry into word 6 (P-192) or out of word 10 (P-224), and a 12-word square
+                p.subtract (BigInteger.ONE).multiply (p.subtract (BigInteger.ONE.shiftLeft (64)).subtract (BigInteger.ONE)),
+                p.subtract (BigInteger.ONE).multiply (p.shiftRight (1).add (BigInteger.ONE.shiftLeft (96))),
+                BigInteger.ONE.shiftLeft (192).subtract (BigInteger.ONE).pow (2) };
             for (BigInteger value : values)
             {
                 assertReduces (field, value);
