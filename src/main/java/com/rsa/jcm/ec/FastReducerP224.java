@@ -55,7 +55,6 @@ public class FastReducerP224
         {
             // A shorter value is zero-filled up to word 13, so a carry can ripple into any word.
             rbuf = Arrays.copyOf(rbuf, Math.max(rlen, DOUBLE_WORDS));
-            rlen = rbuf.length;
             k = WORDS;
 
             if (rlen < DOUBLE_WORDS)
@@ -159,11 +158,9 @@ public class FastReducerP224
             }
             j += cflg;
 
-            // subtract rbuf[7..13] from rbuf[0..6]
-            if (rlen >= DOUBLE_WORDS)
-            {
-                rlen = DOUBLE_WORDS;
-            }
+            // subtract rbuf[7..13] from rbuf[0..6], all seven words even for a shorter value,
+            // because the first carry may have rippled into a word that it lacks
+            rlen = DOUBLE_WORDS;
             cflg = 0;
             k = 0;
 
