@@ -75,14 +75,14 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     }
     
     @Override
-    public int doFinal(byte[] array, int n) throws BadPaddingException, IllegalBlockSizeException {
+    public int doFinal(byte[] output, int outputOffset) throws BadPaddingException, IllegalBlockSizeException {
         if (!initialized) {
             throw new IllegalStateException("Object not initialized.");
         }
         try {
             // A failure is reported as BadPaddingException when decrypting and as
             // IllegalBlockSizeException when encrypting.
-            return decrypting ? decryptFinal(array, n) : encryptFinal(array, n);
+            return decrypting ? decryptFinal(output, outputOffset) : encryptFinal(output, outputOffset);
         }
         catch (CryptoException ex) {
             if (decrypting) {
@@ -93,14 +93,14 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     }
     
     @Override
-    public int doFinal(byte[] array, int n, int n2, byte[] array2, int n3) throws BadPaddingException, IllegalBlockSizeException {
-        int update = 0;
-        if (array != null) {
-            update = update(array, n, n2, array2, n3);
+    public int doFinal(byte[] input, int inputOffset, int inputLength, byte[] output, int outputOffset) throws BadPaddingException, IllegalBlockSizeException {
+        int written = 0;
+        if (input != null) {
+            written = update(input, inputOffset, inputLength, output, outputOffset);
         }
         // A null input skips update. The final output is then written right after whatever update
         // produced, and the return value is the total written.
-        return update + doFinal(array2, n3 + update);
+        return written + doFinal(output, outputOffset + written);
     }
     
     @Override
@@ -130,21 +130,21 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     }
     
     public AlgorithmParams getAlgorithmParams() {
-        AlgInputParams set;
+        AlgInputParams params;
         // Returns null when neither shared-data value is set.
         if (sharedData1 == null && sharedData2 == null) {
-            set = null;
+            params = null;
         }
         else {
-            set = new AlgParamsImpl(context);
+            params = new AlgParamsImpl(context);
             if (sharedData1 != null) {
-                set.set("sharedData1", sharedData1);
+                params.set("sharedData1", sharedData1);
             }
             if (sharedData2 != null) {
-                set.set("sharedData2", sharedData2);
+                params.set("sharedData2", sharedData2);
             }
         }
-        return set;
+        return params;
     }
     
     @Override
@@ -161,16 +161,16 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     }
     
     @Override
-    public void init(final int n, final Key key, final AlgorithmParams set, final SecureRandom random) throws InvalidAlgorithmParameterException, InvalidKeyException {
+    public void init(final int opmode, final Key key, final AlgorithmParams params, final SecureRandom random) throws InvalidAlgorithmParameterException, InvalidKeyException {
         // Opmode 1 encrypts with an EC public key, and opmode 2 decrypts with an EC private key.
-        if (n != 1 && n != 2) {
+        if (opmode != 1 && opmode != 2) {
             throw new IllegalArgumentException("Invalid opmode");
         }
         // This clears sharedData1, sharedData2 and random. That is why setRandom and
         // setAlgorithmParams come afterwards. Null params leave the shared data unset.
         clearSensitiveData();
         setRandom(random);
-        if (n == 1) {
+        if (opmode == 1) {
             if (!(key instanceof ECPublicKey)) {
                 throw new InvalidKeyException("Expected public key of type EC.");
             }
@@ -182,7 +182,7 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
             }
             initPrivate((ECPrivateKey)key);
         }
-        setAlgorithmParams(set);
+        setAlgorithmParams(params);
     }
     
     @Override
@@ -226,10 +226,10 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
         final ECKeyPairGenerator ecKeyPairGenerator = new ECKeyPairGenerator(context);
         ecKeyPairGenerator.initialize(ecPublicKey.getParams(), random);
         final KeyPair keyPair = ecKeyPairGenerator.generate(false);
-        final ECPublicKey ecPublicKey2 = (ECPublicKey)keyPair.getPublic();
+        final ECPublicKey ephemeralPublicKey = (ECPublicKey)keyPair.getPublic();
         final PrivateKey privateKey = keyPair.getPrivate();
         // The encoded ephemeral public point is kept in pointBuffer.
-        pointBuffer = ecPublicKey2.getPublicPoint().getEncoded();
+        pointBuffer = ephemeralPublicKey.getPublicPoint().getEncoded();
         try {
             keyAgreement.init(keyPair.getPrivate());
             keyAgreement.doPhase(publicKey, true);
@@ -241,7 +241,7 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
             decrypting = false;
         }
         finally {
-            Zeroizer.zeroize(ecPublicKey2);
+            Zeroizer.zeroize(ephemeralPublicKey);
             Zeroizer.zeroize(privateKey);
             Zeroizer.zeroize(keyPair);
             Zeroizer.zeroize(ecKeyPairGenerator);
@@ -266,16 +266,16 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     }
     
     @Override
-    public void updateAAD(final byte[] array, final int n, final int n2) {
+    public void updateAAD(final byte[] input, final int offset, final int length) {
         throw new UnsupportedOperationException();
     }
     
     @Override
-    public int update(final byte[] array, final int n, final int n2, final byte[] array2, final int n3) {
+    public int update(final byte[] input, final int inputOffset, final int inputLength, final byte[] output, final int outputOffset) {
         if (!initialized) {
             throw new IllegalStateException("Object not initialized.");
         }
-        return decrypting ? decryptUpdate(array, n, n2, array2, n3) : encryptUpdate(array, n, n2, array2, n3);
+        return decrypting ? decryptUpdate(input, inputOffset, inputLength, output, outputOffset) : encryptUpdate(input, inputOffset, inputLength, output, outputOffset);
     }
     
     void copyStateTo(final Object o) {
@@ -304,15 +304,15 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     
     // Collects the sender's encoded ephemeral point; once complete and valid, derives the shared secret.
     // Returns the number of input bytes consumed when the point was completed, else 0.
-    int acceptEphemeralPoint(final byte[] array, final int n, final int n2) {
+    int acceptEphemeralPoint(final byte[] input, final int offset, final int length) {
         // Too few bytes to finish the point: they are buffered and nothing counts as consumed
         // until the point is complete.
-        if (n2 < pointBuffer.length - pointBufferPos) {
-            System.arraycopy(array, n, pointBuffer, pointBufferPos, n2);
-            pointBufferPos += n2;
+        if (length < pointBuffer.length - pointBufferPos) {
+            System.arraycopy(input, offset, pointBuffer, pointBufferPos, length);
+            pointBufferPos += length;
             return 0;
         }
-        System.arraycopy(array, n, pointBuffer, pointBufferPos, pointBuffer.length - pointBufferPos);
+        System.arraycopy(input, offset, pointBuffer, pointBufferPos, pointBuffer.length - pointBufferPos);
         final ECPublicKey ecPublicKey = new ECPublicKeyImpl(context, new ECPoint(domainParams.getCurve(), pointBuffer, 0, pointBuffer.length), domainParams);
         try {
             if (((ECPoint)ecPublicKey.getPublicPoint()).isValid()) {
@@ -338,24 +338,25 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
         return 0;
     }
     
-    // Counter-based KDF over the shared secret (and sharedData1), returning n bytes starting at offset n2.
-    byte[] deriveKeyMaterial(final int n, int kdfCounter, final int n2) {
-        // Worked example with a 32-byte digest, n=40 and n2=10: 50 bytes are needed in total, so
-        // n3=18 and n4=2. The first block drops its leading 10 bytes, leaving 22, and the last
-        // block keeps 18, giving 22+18=40.
-        final int n3 = (n + n2) % digest.getDigestSize();
-        int n4;
-        if (n3 == 0) {
-            n4 = (n + n2) / digest.getDigestSize();
+    // Counter-based KDF over the shared secret (and sharedData1), returning length bytes starting at
+    // byte offset of the keystream.
+    byte[] deriveKeyMaterial(final int length, int kdfCounter, final int offset) {
+        // Worked example with a 32-byte digest, length=40 and offset=10: 50 bytes are needed in
+        // total, so lastBlockBytes=18 and blockTotal=2. The first block drops its leading 10 bytes,
+        // leaving 22, and the last block keeps 18, giving 22+18=40.
+        final int lastBlockBytes = (length + offset) % digest.getDigestSize();
+        int blockTotal;
+        if (lastBlockBytes == 0) {
+            blockTotal = (length + offset) / digest.getDigestSize();
         }
         else {
-            n4 = (n + n2) / digest.getDigestSize() + 1;
+            blockTotal = (length + offset) / digest.getDigestSize() + 1;
         }
-        final byte[][] array = new byte[n4][];
+        final byte[][] blocks = new byte[blockTotal][];
         try {
-            int n5 = 0;
-            while (n5 < n4) {
-                array[n5] = new byte[digest.getDigestSize()];
+            int block = 0;
+            while (block < blockTotal) {
+                blocks[block] = new byte[digest.getDigestSize()];
                 // Each block hashes the shared secret, then the 4-byte big-endian counter, then
                 // sharedData1 if present. Changing this order changes every derived byte.
                 digest.reset();
@@ -364,58 +365,58 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
                 if (sharedData1 != null) {
                     digest.update(sharedData1, 0, sharedData1.length);
                 }
-                digest.digest(array[n5], 0);
-                ++n5;
+                digest.digest(blocks[block], 0);
+                ++block;
                 // This increments only the local copy of the counter. The field kdfCounter is left
                 // unchanged, so callers must advance it themselves.
                 ++kdfCounter;
             }
-            // With one block the output is a slice of it, taken from n2 for n bytes. For example,
-            // n=5 and n2=3 take bytes 3 to 7. The block is returned whole only when n2 is 0 and n
-            // fills it exactly.
-            if (n4 == 1) {
-                if (n2 > 0 || n3 > 0) {
-                    final byte[] array2 = new byte[n];
-                    System.arraycopy(array[0], n2, array2, 0, n);
-                    array[0] = array2;
+            // With one block the output is a slice of it, taken from offset for length bytes. For
+            // example, length=5 and offset=3 take bytes 3 to 7. The block is returned whole only
+            // when offset is 0 and length fills it exactly.
+            if (blockTotal == 1) {
+                if (offset > 0 || lastBlockBytes > 0) {
+                    final byte[] slice = new byte[length];
+                    System.arraycopy(blocks[0], offset, slice, 0, length);
+                    blocks[0] = slice;
                 }
             }
             else {
-                if (n2 > 0) {
-                    final byte[] array3 = new byte[array[0].length - n2];
-                    System.arraycopy(array[0], n2, array3, 0, array3.length);
-                    array[0] = array3;
+                if (offset > 0) {
+                    final byte[] firstBlock = new byte[blocks[0].length - offset];
+                    System.arraycopy(blocks[0], offset, firstBlock, 0, firstBlock.length);
+                    blocks[0] = firstBlock;
                 }
-                // When n+n2 is an exact multiple of the digest size, n3 is 0 and the last block is
-                // kept whole.
-                if (n3 > 0) {
-                    final byte[] array4 = new byte[n3];
-                    System.arraycopy(array[n4 - 1], 0, array4, 0, array4.length);
-                    array[n4 - 1] = array4;
+                // When length+offset is an exact multiple of the digest size, lastBlockBytes is 0 and
+                // the last block is kept whole.
+                if (lastBlockBytes > 0) {
+                    final byte[] lastBlock = new byte[lastBlockBytes];
+                    System.arraycopy(blocks[blockTotal - 1], 0, lastBlock, 0, lastBlock.length);
+                    blocks[blockTotal - 1] = lastBlock;
                 }
             }
-            // With n=0 and n2=0, n4 is 0, so an empty array is returned.
-            final byte[] array5 = new byte[n];
-            int n6 = 0;
-            for (int i = 0; i < n4; ++i) {
-                System.arraycopy(array[i], 0, array5, n6, array[i].length);
-                n6 += array[i].length;
+            // With length=0 and offset=0, blockTotal is 0, so an empty array is returned.
+            final byte[] keyMaterial = new byte[length];
+            int pos = 0;
+            for (int i = 0; i < blockTotal; ++i) {
+                System.arraycopy(blocks[i], 0, keyMaterial, pos, blocks[i].length);
+                pos += blocks[i].length;
             }
-            return array5;
+            return keyMaterial;
         }
         finally {
             // Every intermediate digest block is cleared, even if hashing throws.
-            Zeroizer.zeroize(array);
+            Zeroizer.zeroize(blocks);
         }
     }
     
-    abstract int decryptFinal(final byte[] p0, final int p1) throws CryptoException;
+    abstract int decryptFinal(final byte[] output, final int outputOffset) throws CryptoException;
     
-    abstract int decryptUpdate(final byte[] p0, final int p1, final int p2, final byte[] p3, final int p4) throws CryptoException;
+    abstract int decryptUpdate(final byte[] input, final int inputOffset, final int inputLength, final byte[] output, final int outputOffset) throws CryptoException;
     
-    abstract int encryptFinal(final byte[] p0, final int p1) throws CryptoException;
+    abstract int encryptFinal(final byte[] output, final int outputOffset) throws CryptoException;
     
-    abstract int encryptUpdate(final byte[] p0, final int p1, final int p2, final byte[] p3, final int p4) throws CryptoException;
+    abstract int encryptUpdate(final byte[] input, final int inputOffset, final int inputLength, final byte[] output, final int outputOffset) throws CryptoException;
     
     static {
         NOT_INITIALIZED_MESSAGE = "Object not initialized.";

@@ -60,7 +60,7 @@ public final class EciesXorCipher extends AbstractECCipher
                 throw new BadPaddingException();
             }
     
-            final byte [] mac1 = new byte [symmetricCipher.getMacLength()];
+            final byte [] receivedMac = new byte [symmetricCipher.getMacLength()];
     
             // Returns the offset just past the ephemeral point, where the ciphertext starts.
             int offset = acceptEphemeralPoint (buffer, 0, buffer.length);
@@ -68,19 +68,19 @@ public final class EciesXorCipher extends AbstractECCipher
             // Decrypts the bytes between the point and the trailing MAC tag. This must run before
             // the MAC key is derived: applyKeystream advances kdfCounter and blockCount, and the
             // MAC key is taken from the position after the keystream, matching encryptFinal.
-            applyKeystream (buffer, offset, output, outputOffset, buffer.length - offset - mac1.length);
+            applyKeystream (buffer, offset, output, outputOffset, buffer.length - offset - receivedMac.length);
             final byte [] key = deriveKeyMaterial (symmetricCipher.getMacLength(), kdfCounter, blockCount);
     
             // The tag is the last getMacLength() bytes of the input.
-            System.arraycopy (buffer, buffer.length - mac1.length, mac1, 0, mac1.length);
+            System.arraycopy (buffer, buffer.length - receivedMac.length, receivedMac, 0, receivedMac.length);
     
             macKey = new KeyMaterial (context, key, 0, key.length);
    
             symmetricCipher.init (macKey);
             // The MAC covers the ciphertext, not the recovered plaintext.
-            symmetricCipher.update (buffer, offset, buffer.length - offset - mac1.length);
+            symmetricCipher.update (buffer, offset, buffer.length - offset - receivedMac.length);
     
-            outLength = buffer.length - offset - mac1.length;
+            outLength = buffer.length - offset - receivedMac.length;
             // Optional shared data is added to the MAC after the ciphertext, in the same order as
             // encryptFinal.
             if (sharedData2 != null)
@@ -88,7 +88,7 @@ public final class EciesXorCipher extends AbstractECCipher
                 symmetricCipher.update (sharedData2, 0, sharedData2.length);
             }
     
-            if (!symmetricCipher.verify (mac1, 0, mac1.length))
+            if (!symmetricCipher.verify (receivedMac, 0, receivedMac.length))
             {
                 throw new BadPaddingException ("Invalid MAC.");
             }
