@@ -19,7 +19,7 @@ import com.rsa.crypto.PublicKey;
 import com.rsa.crypto.SecureRandom;
 
 abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOperations {
-    private static final String NOT_INITIALIZED_MESSAGE;
+    private static final String NOT_INITIALIZED_MESSAGE = "Object not initialized.";
     int blockCount;
     HmacMac symmetricCipher;
     boolean decrypting;
@@ -77,7 +77,7 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     @Override
     public int doFinal(byte[] output, int outputOffset) throws BadPaddingException, IllegalBlockSizeException {
         if (!initialized) {
-            throw new IllegalStateException("Object not initialized.");
+            throw new IllegalStateException(NOT_INITIALIZED_MESSAGE);
         }
         try {
             // A failure is reported as BadPaddingException when decrypting and as
@@ -172,13 +172,13 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
         setRandom(random);
         if (opmode == 1) {
             if (!(key instanceof ECPublicKey)) {
-                throw new InvalidKeyException("Expected public key of type EC.");
+                throw new InvalidKeyException(ErrorMessages.ecPublicKeyMessage);
             }
             initPublic((ECPublicKey)key);
         }
         else {
             if (!(key instanceof ECPrivateKey)) {
-                throw new InvalidKeyException("Expected private key of type EC.");
+                throw new InvalidKeyException(ErrorMessages.ecPrivateKeyMessage);
             }
             initPrivate((ECPrivateKey)key);
         }
@@ -192,7 +192,7 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     
     public void reInit(final AlgorithmParams params) {
         if (!initialized) {
-            throw new IllegalStateException("Object has not been initialized.");
+            throw new IllegalStateException(ErrorMessages.uninitializedMessage);
         }
         // Key, random and params are captured before resetState and init, because init clears
         // sharedData and random. With null params, the current shared data is packaged first so it
@@ -252,7 +252,7 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     public void setAlgorithmParams(final AlgorithmParams algorithmParams) throws InvalidAlgorithmParameterException {
         if (algorithmParams != null) {
             if (!(algorithmParams instanceof AlgInputParams)) {
-                throw new InvalidAlgorithmParameterException("Parameters object invalid for algorithm.");
+                throw new InvalidAlgorithmParameterException(ErrorMessages.invalidParamsMessage);
             }
             final AlgInputParams algInputParams = (AlgInputParams)algorithmParams;
             sharedData1 = (byte[])algInputParams.get("sharedData1");
@@ -273,7 +273,7 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     @Override
     public int update(final byte[] input, final int inputOffset, final int inputLength, final byte[] output, final int outputOffset) {
         if (!initialized) {
-            throw new IllegalStateException("Object not initialized.");
+            throw new IllegalStateException(NOT_INITIALIZED_MESSAGE);
         }
         return decrypting ? decryptUpdate(input, inputOffset, inputLength, output, outputOffset) : encryptUpdate(input, inputOffset, inputLength, output, outputOffset);
     }
@@ -417,8 +417,4 @@ abstract class AbstractECCipher extends AbstractKey implements Cipher, EciesOper
     abstract int encryptFinal(final byte[] output, final int outputOffset) throws CryptoException;
     
     abstract int encryptUpdate(final byte[] input, final int inputOffset, final int inputLength, final byte[] output, final int outputOffset) throws CryptoException;
-    
-    static {
-        NOT_INITIALIZED_MESSAGE = "Object not initialized.";
-    }
 }

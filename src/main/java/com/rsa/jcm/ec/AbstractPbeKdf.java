@@ -110,7 +110,7 @@ Serializable {
 		// place.
 		if (!(params instanceof AlgInputParams)) {
 			throw new InvalidAlgorithmParameterException(
-			"Parameters object invalid for algorithm.");
+			ErrorMessages.invalidParamsMessage);
 		}
 		AlgInputParams ep = (AlgInputParams)params;
 		

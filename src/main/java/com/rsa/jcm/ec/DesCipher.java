@@ -430,7 +430,7 @@ public class DesCipher implements BlockCipher {
 
 		Zeroizer.zeroize(subkeys);
 		byte[] temp = ((SecretKey) key).getKeyData();
-		if (temp.length != 8)
+		if (temp.length != keySize)
 			throw new InvalidKeyException("Invalid key size, expected 8 bytes");
 		scheduleKey(subkeys, temp, mode == 1);
 

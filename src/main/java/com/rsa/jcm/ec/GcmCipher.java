@@ -203,7 +203,7 @@ public class GcmCipher extends BaseModeCipher implements AuthenticatedMode
             Zeroizer.zeroize(this.initialCounterBlock);
             this.initialCounterBlock = new byte[blockSize];
             // With a 12-byte IV, J0 is the IV followed by the 32-bit counter value 1.
-            if (this.initializationVector.length == blockSize - 4)
+            if (this.initializationVector.length == standardIvLength)
             {
                 System.arraycopy(this.initializationVector, 0, this.initialCounterBlock,
                         0, initializationVector.length);
@@ -410,7 +410,7 @@ public class GcmCipher extends BaseModeCipher implements AuthenticatedMode
         if (!(params instanceof AlgInputParams))
         {
             throw new InvalidAlgorithmParameterException(
-                    "Parameters object invalid for algorithm.");
+                    ErrorMessages.invalidParamsMessage);
         }
         AlgInputParams algParams = (AlgInputParams) params;
         fullIv = (byte[]) algParams.get("iv");
@@ -470,13 +470,12 @@ public class GcmCipher extends BaseModeCipher implements AuthenticatedMode
         // Tag lengths are in bytes; a full-IV tag byte above 127 reads as negative and fails this
         // check.
         if ((this.tagLength != 4) && (this.tagLength != 8)
-                && (this.tagLength < 12 || this.tagLength > 16))
+                && (this.tagLength < 12 || this.tagLength > maxTagLength))
         {
             throw new InvalidAlgorithmParameterException(invalidIvMessage
                     + ": Allowable authentication tag length is 4, 8 or between 12"
                     + " and "
-                    + blockSize
-                    + "");
+                    + blockSize);
         }
     }
 

@@ -38,8 +38,8 @@ public final class RC2Cipher
     throws InvalidKeyException
   {
     byte[] keyBytes = secretKey.getKeyData();
-    if ((keyBytes.length == 0) || (keyBytes.length > 128)) {
-      throw new InvalidKeyException("Invalid key length, expected bit length between 1 and 1024");
+    if ((keyBytes.length == 0) || (keyBytes.length > MAX_KEY_BYTES)) {
+      throw new InvalidKeyException(INVALID_KEY_LENGTH_MESSAGE);
     }
     return keyBytes;
   }
@@ -52,7 +52,7 @@ public final class RC2Cipher
     throws InvalidKeyException
   {
     if (!(key instanceof SecretKey)) {
-      throw new InvalidKeyException("Key invalid for algorithm.");
+      throw new InvalidKeyException(ErrorMessages.invalidKeyMessage);
     }
     byte[] keyBytes = extractKeyBytes((SecretKey)key);
     this.key = key;
@@ -60,10 +60,10 @@ public final class RC2Cipher
     setAlgorithmParams(params);
     
     // Expand the key to 128 bytes using the PI table
-    byte[] buffer = new byte[128];
+    byte[] buffer = new byte[MAX_KEY_BYTES];
     // The key is 1 to 128 bytes, so it always fits and gives the fill loop at least one seed byte.
     System.arraycopy(keyBytes, 0, buffer, 0, keyBytes.length);
-    for (int i = keyBytes.length; i < 128; i++) {
+    for (int i = keyBytes.length; i < MAX_KEY_BYTES; i++) {
       // Fills the bytes past the key. Each byte depends on the byte before it and the byte one key
       // length back. For example, a 5-byte key gives buffer[5] = PI_TABLE[(buffer[4] + buffer[0])
       // & 0xFF]. The & 0xFF turns the signed sum into an index from 0 to 255. A 128-byte key skips
@@ -78,7 +78,7 @@ public final class RC2Cipher
     int mask = 255 >>> 7 - (effectiveKeyBits + 7) % 8;
     // The last effectiveKeyBytes bytes are kept, and the first of them is reduced through the
     // mask.
-    buffer[(128 - effectiveKeyBytes)] = PI_TABLE[(mask & buffer[(128 - effectiveKeyBytes)])];
+    buffer[(MAX_KEY_BYTES - effectiveKeyBytes)] = PI_TABLE[(mask & buffer[(MAX_KEY_BYTES - effectiveKeyBytes)])];
     // Runs right to left because each byte reads buffer[m + 1], which must already be rewritten.
     // Every byte in front of the kept tail is replaced.
     for (int m = 127 - effectiveKeyBytes; m >= 0; m--) {
@@ -254,7 +254,7 @@ public final class RC2Cipher
     output[(outOff++)] = ((byte)(r2 >>> 8));
     output[(outOff++)] = ((byte)r3);
     output[(outOff++)] = ((byte)(r3 >>> 8));
-    return 8;
+    return BLOCK_SIZE;
   }
   
   @Override
@@ -421,7 +421,7 @@ public final class RC2Cipher
     output[(outOff++)] = ((byte)(r2 >>> 8));
     output[(outOff++)] = ((byte)r3);
     output[(outOff++)] = ((byte)(r3 >>> 8));
-    return 8;
+    return BLOCK_SIZE;
   }
   
   @Override
@@ -458,7 +458,7 @@ public final class RC2Cipher
   @Override
   public int getBlockSize()
   {
-    return 8;
+    return BLOCK_SIZE;
   }
   
   @Override
@@ -481,8 +481,8 @@ public final class RC2Cipher
     {
       effectiveKeyBits = ParamUtil.getInt((AlgInputParams)params, "effectiveKeyBits", 128);
       // Allowed range is 1 to 1024 bits, the most that the 128-byte expansion buffer can hold.
-      if ((effectiveKeyBits < 1) || (effectiveKeyBits > 1024)) {
-        throw new InvalidAlgorithmParameterException("Invalid key length, expected bit length between 1 and 1024");
+      if ((effectiveKeyBits < MIN_EFFECTIVE_KEY_BITS) || (effectiveKeyBits > MAX_EFFECTIVE_KEY_BITS)) {
+        throw new InvalidAlgorithmParameterException(INVALID_KEY_LENGTH_MESSAGE);
       }
     }
   }

@@ -382,7 +382,7 @@ public class ScryptKdf extends AbstractKey implements KDF {
 		}
 		if (!(params instanceof AlgInputParams)) {
 			throw new InvalidAlgorithmParameterException(
-			        "Parameters object invalid for algorithm.");
+			        ErrorMessages.invalidParamsMessage);
 		}
 		AlgInputParams inParams = (AlgInputParams)params;
 
