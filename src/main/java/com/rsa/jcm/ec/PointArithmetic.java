@@ -66,7 +66,6 @@ class PointArithmetic implements PointOperations
                 // y3 = x1^2 + lambda*x3 + x3
                 x1Sq = x1.square();
                 product = lambda.multiply(x3);
-                product = lambda.multiply(x3);
                 sum = x1Sq.add(product);
                 FieldElement y3 = sum.add(x3);
                 

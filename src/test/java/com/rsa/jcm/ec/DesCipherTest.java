@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 //---------------------------------------------------------------------------
-// J2 and J3: DES against FIPS 81 / SP 800-17 answers and the JDK's DES, and
+// DES against FIPS 81 / SP 800-17 answers and the JDK's DES, and
 // DESX against the whitening and DES computed beside it.
 //---------------------------------------------------------------------------
 

@@ -51,7 +51,7 @@ public class DhDsaKeyTest
         return new DhDsaPublicKey (ctx, big (value), group, "DH").isValid (rng);
     }
 
-    // J11: keys of a real group are valid for both names; values out of range are not.
+    // Keys of a real group are valid for both names; values out of range are not.
     @Test
     public void validation ()
     {

@@ -17,7 +17,7 @@ public class EcArithmeticTest
 {
     private static final String[] CURVES = { "P-192", "P-224", "P-256", "K-163" };
 
-    // J10: each fast reducer, reached through its field, equals BigInteger.mod.
+    // Each fast reducer, reached through its field, equals BigInteger.mod.
     @Test
     public void fastReducersAgreeWithMod ()
     {
@@ -51,7 +51,7 @@ public class EcArithmeticTest
         assertEquals (value.toString (16), value.mod (field.getModulus ().toBigInteger ()), number.toBigInteger ());
     }
 
-    // J9 and the prime curves: the group law holds on every named curve.
+    // The group law holds on every named curve, binary and prime.
     @Test
     public void namedCurvesFollowTheGroupLaw ()
     {

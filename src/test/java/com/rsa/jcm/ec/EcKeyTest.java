@@ -39,7 +39,7 @@ public class EcKeyTest
         return agreement.getSecret ();
     }
 
-    // J8: the P-256 secret equals the JDK's ECDH for the same private value and peer point.
+    // The P-256 secret equals the JDK's ECDH for the same private value and peer point.
     @Test
     public void p256SecretMatchesJdk () throws Exception
     {

@@ -64,7 +64,7 @@ public class EciesXorCipherTest
         }
     }
 
-    // J6: round trip on a prime and a binary curve, with and without shared data.
+    // Round trip on a prime and a binary curve, with and without shared data.
     @Test
     public void roundTrip ()
     {
@@ -125,7 +125,7 @@ public class EciesXorCipherTest
         return (EciesXorCipher) new ObjectInputStream (new ByteArrayInputStream (bytes.toByteArray ())).readObject ();
     }
 
-    // J7: a cipher serialized after update finishes the message once read back, both ways.
+    // A cipher serialized after update finishes the message once read back, both ways.
     @Test
     public void resumesAfterSerialization () throws Exception
     {

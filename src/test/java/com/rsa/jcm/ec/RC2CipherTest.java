@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 //---------------------------------------------------------------------------
-// J4: RC2 against RFC 2268 section 5 and the JDK's RC2, effective key bits.
+// RC2 against RFC 2268 section 5 and the JDK's RC2, effective key bits.
 //---------------------------------------------------------------------------
 
 public class RC2CipherTest

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 //---------------------------------------------------------------------------
-// J1: the version getters, and the product name following the FIPS 140 mode.
+// The version getters, and the product name following the FIPS 140 mode.
 //---------------------------------------------------------------------------
 
 public class VersionTest
